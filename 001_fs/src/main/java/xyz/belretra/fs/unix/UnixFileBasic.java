@@ -362,13 +362,13 @@ public class UnixFileBasic extends AbstractFile implements xyz.belretra.fs.UnixF
 
     /**
      * Файл является существующим ?
-     * Кеширование управляется тем же признаком, что и для {@link #isFile()}
+     * Кеширование управляется признаком {@link UnixFileConfig#isExists_cache(xyz.belretra.fs.UnixFile)}
      * @see #config
      * @return true file is exists 
      */
     @Override
     public boolean isExists(){
-        if(config.isFile_cache(this)){
+        if(config.isExists_cache(this)){
             if( isExists!=null )return isExists;
             isExists = new File(unixPath.toString()).exists();
             return isExists;
@@ -640,7 +640,7 @@ public class UnixFileBasic extends AbstractFile implements xyz.belretra.fs.UnixF
      */
     @Override
     public long getLength(){
-        if( config.getParent_cache(this) ){
+        if( config.getLength_cache(this) ){
             if( getLength!=null )return getLength;
             // File.length gives 0 for a missing file, and that 0 is cached like any other size.
             getLength = new File(unixPath.toString()).length();
