@@ -45,7 +45,7 @@ public class FileVisitorTest {
         return new UnixFileBasic(new UnixFileSystem(), new PropertiesUnixFileConfig(new UnixFileIO(), new Properties()), path);
     }
 
-    /** t/a/b/f, t/a/up a link back to t, t/link a link to the folder ext outside t. */
+    /** t/a/b/f, t/a/up a link back to t, t/link a link to the folder ext outside t, t/gone a dangling link. */
     @Before
     public void tree() throws Exception {
         tmp.newFolder("t", "a", "b");
@@ -54,6 +54,7 @@ public class FileVisitorTest {
         tmp.newFile("ext/g");
         Files.createSymbolicLink(Paths.get(tmp.getRoot()+"/t/link"), Paths.get(tmp.getRoot()+"/ext"));
         Files.createSymbolicLink(Paths.get(tmp.getRoot()+"/t/a/up"), Paths.get(".."));
+        Files.createSymbolicLink(Paths.get(tmp.getRoot()+"/t/gone"), Paths.get("missing"));
     }
 
     /** The names below tmp, each checked to come after (or, reversed, before) its folder. */
@@ -73,7 +74,7 @@ public class FileVisitorTest {
 
     @Test
     public void walk(){
-        TreeSet<String> all = set("t", "t/a", "t/a/b", "t/a/b/f", "t/a/up", "t/link", "t/link/g");
+        TreeSet<String> all = set("t", "t/a", "t/a/b", "t/a/b/f", "t/a/up", "t/gone", "t/link", "t/link/g");
         assertEquals(all, new TreeSet<String>(names(file("t").walk(), true)));
         assertEquals(all, new TreeSet<String>(names(file("t").walk(null), true)));
         all.remove("t/link/g");
@@ -90,7 +91,7 @@ public class FileVisitorTest {
             }
         });
         List<String> names = names(deleted, false);
-        assertEquals(set("t", "t/a", "t/a/b", "t/a/b/f", "t/a/up", "t/link"), new TreeSet<String>(names));
+        assertEquals(set("t", "t/a", "t/a/b", "t/a/b/f", "t/a/up", "t/gone", "t/link"), new TreeSet<String>(names));
         assertEquals("t", names.get(names.size()-1));
         assertFalse(Files.exists(Paths.get(tmp.getRoot()+"/t")));
         assertTrue(Files.exists(Paths.get(tmp.getRoot()+"/ext/g")));

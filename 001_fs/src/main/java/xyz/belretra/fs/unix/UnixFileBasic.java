@@ -1139,8 +1139,9 @@ public class UnixFileBasic extends AbstractFile implements xyz.belretra.fs.UnixF
                         String p = ufile.getPath();
                         UnixFileStat fs = ufile.getFileStat();
                         // The type comes from lstat, so a symbolic link to a directory is unlinked
-                        // rather than passed to rmdir, and its target is left alone.
-                        if( FileStatMode.isDirectory(new FileStatImpl(fs)))  { // rmdir
+                        // rather than passed to rmdir, and its target is left alone. A dangling
+                        // link has no stat (isExists follows links) and is unlinked too.
+                        if( fs!=null && FileStatMode.isDirectory(new FileStatImpl(fs)))  { // rmdir
                             // This uses the config of the file delete was called on, not the
                             // config of the visited entry.
                             UnixFileBasic.this.io().rmdir(p);
