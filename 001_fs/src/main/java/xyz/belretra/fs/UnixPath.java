@@ -36,7 +36,7 @@ public class UnixPath {
 
     protected UnixPath( boolean absolute, String[] components ){
         this.absolute = absolute;
-        this.components = components.clone();
+        this.components = components;
     }
 
     public boolean isAbsolute(){
