@@ -1010,10 +1010,10 @@ public class UnixFileBasic extends AbstractFile implements xyz.belretra.fs.UnixF
                     m = "rw";
                     break;
                 case ReadWriteSync:
-                    m = "rws";
+                    m = "rwd";
                     break;
                 case ReadWriteSyncMeta:
-                    m = "rwd";
+                    m = "rws";
                     break;
             }
             
@@ -1128,6 +1128,7 @@ public class UnixFileBasic extends AbstractFile implements xyz.belretra.fs.UnixF
     
     @Override
     public void delete( final Reciver<xyz.belretra.fs.File> deleted, VisitOptions opts ){
+        final Throwable[] failure = new Throwable[1];
         FileVisitor visitor = new FileVisitor(){
             @Override
             public synchronized void exit( Stack<xyz.belretra.fs.File> path ){
@@ -1152,15 +1153,16 @@ public class UnixFileBasic extends AbstractFile implements xyz.belretra.fs.UnixF
                         }
                     }
                 }catch( Throwable e ){
-                    // Any failure, including a non-empty directory, is logged and the walk goes
-                    // on. delete never throws for a single entry and can leave part of the tree in
-                    // place.
+                    // Any failure, including a non-empty directory, is logged and kept, and the
+                    // walk goes on. The first failure is thrown once the walk ends.
                     logException(e);
+                    if( failure[0]==null )failure[0] = e;
                 }
             }
         };
         apply(visitor,opts);
         visitor.walk(this);
+        if( failure[0]!=null )throw new Error("can't delete "+getPath(), failure[0]);
     }
 
     @Override

@@ -136,7 +136,7 @@ public class JavaFile extends AbstractFile implements File
                 }
             }
             // Compares raw path strings, so "a/../b" and "b" are not equal here.
-            return file.getPath().equals( ((JavaFile)obj).file.getPath() );
+            return ((JavaFile)obj).file != null && file.getPath().equals( ((JavaFile)obj).file.getPath() );
         }
         // Objects that are not JavaFile are left to AbstractFile.equals.
         return super.equals(obj);
@@ -314,10 +314,9 @@ public class JavaFile extends AbstractFile implements File
             
             StringBuilder sb = new StringBuilder();
             ArrayList<String> cmpts = new ArrayList<String>();
-            // Starts at index 3 to skip the drive letter, the colon and the separator after them,
-            // so "C:\a\b" yields ["C:", "a", "b"]. The character at index 2 is assumed to be that
-            // separator.
-            for( int i=3; i<p.length(); i++ ){
+            // Starts after the drive letter, the colon and a separator after them, so "C:\a\b"
+            // and the drive-relative "C:a\b" both yield ["C:", "a", "b"].
+            for( int i=(p.charAt(2)==filesepc ? 3 : 2); i<p.length(); i++ ){
                 char c = p.charAt(i);
                 if( c==filesepc ){
                     cmpts.add( sb.toString() );
@@ -476,10 +475,10 @@ public class JavaFile extends AbstractFile implements File
                     m = "rw";
                     break;
                 case ReadWriteSync : 
-                    m = "rws";
+                    m = "rwd";
                     break;
                 case ReadWriteSyncMeta : 
-                    m = "rwd";
+                    m = "rws";
                     break;
             }
             
@@ -617,11 +616,12 @@ public class JavaFile extends AbstractFile implements File
     }
     
     public void delete( final Reciver<File> deleted , VisitOptions opts ){
+        final Throwable[] failure = new Throwable[1];
         FileVisitor visitor = new FileVisitor() {
             // On exit, deletes the entry on top of the path stack. Entries that are not JavaFile
             // are skipped. The receiver is notified only after a successful delete. Any failure,
-            // including the Error for an undeletable entry, is caught and logged, so the walk goes
-            // on and the caller gets no exception.
+            // including the Error for an undeletable entry, is caught, logged and kept, so the walk
+            // goes on and the first failure is thrown once it ends.
             public synchronized void exit( Stack<File> path ) {
                 try{
                     if( !path.empty() ){
@@ -640,11 +640,13 @@ public class JavaFile extends AbstractFile implements File
                     }
                 }catch( Throwable e ){
                     JavaFile.logException(e);
+                    if( failure[0]==null )failure[0] = e;
                 }
             }
         };
         apply(visitor,opts);
         visitor.walk(this);
+        if( failure[0]!=null )throw new Error("can't delete "+getPath(), failure[0]);
     }
 
     public void mkdir(){

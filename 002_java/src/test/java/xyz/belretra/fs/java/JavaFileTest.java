@@ -67,6 +67,7 @@ public class JavaFileTest {
         assertEquals(file, unix(path("a/../b")));
         assertEquals(unix(path("a/../b")), file);
         assertNotEquals(file, new JavaFile(path("b")));
+        assertNotEquals(file, root);
     }
 
     @Test
