@@ -253,12 +253,12 @@ public class UnixFileBasic extends AbstractFile implements xyz.belretra.fs.UnixF
         return null;
     }
 
-    private transient WeakHashMap<String, xyz.belretra.fs.UnixFile> child_cahce_map = null;
+    private transient WeakHashMap<String, xyz.belretra.fs.UnixFile> child_cache_map = null;
 
-    private WeakHashMap<String, xyz.belretra.fs.UnixFile> child_cahce_map(){
-        if( child_cahce_map!=null )return child_cahce_map;
-        child_cahce_map = new WeakHashMap<String, xyz.belretra.fs.UnixFile>();
-        return child_cahce_map;
+    private WeakHashMap<String, xyz.belretra.fs.UnixFile> child_cache_map(){
+        if( child_cache_map!=null )return child_cache_map;
+        child_cache_map = new WeakHashMap<String, xyz.belretra.fs.UnixFile>();
+        return child_cache_map;
     }
     
     /**
@@ -275,20 +275,20 @@ public class UnixFileBasic extends AbstractFile implements xyz.belretra.fs.UnixF
         if( config.getChild_cache(this) ){
             // The map holds its keys weakly, so an entry can vanish after any garbage collection.
             // Two calls with the same name may return different objects.
-            xyz.belretra.fs.UnixFile ucfile = child_cahce_map().get(name);
+            xyz.belretra.fs.UnixFile ucfile = child_cache_map().get(name);
             if( ucfile!=null )return ucfile;
 
             UnixPath cname = createUnixPath(unixPath, name);
             ucfile = new UnixFileBasic(unixFileSystem, config, cname);
 
-            child_cahce_map().put(name, ucfile);
+            child_cache_map().put(name, ucfile);
 
             return ucfile;
         }else{
             UnixPath cname = createUnixPath(unixPath, name);
             xyz.belretra.fs.UnixFile ucfile = new UnixFileBasic(unixFileSystem, config, cname);
 
-            child_cahce_map().put(name, ucfile);
+            child_cache_map().put(name, ucfile);
 
             return ucfile;
         }
@@ -1216,7 +1216,7 @@ public class UnixFileBasic extends AbstractFile implements xyz.belretra.fs.UnixF
 
         // Every cached value described the old path, so all are dropped, including children cached
         // under the old names.
-        child_cahce_map().clear();
+        child_cache_map().clear();
         filestat = null;
         getLength = null;
         getModifyDate = null;
