@@ -449,13 +449,10 @@ public class UnixFileBasic extends AbstractFile implements xyz.belretra.fs.UnixF
         UnixFileStat fs = filestat();
         if( fs==null ){
             // без lstat используется время изменения
-            Date d = new Date(new File(getPath()).lastModified());
-            return d;
+            return new Date(new File(getPath()).lastModified());
         }
 
-        long sec = fs.getCreateTime();
-        Date d = new Date( sec * 1000L );
-        return d;
+        return new Date( fs.getCreateTime() * 1000L );
     }
     
     /**
@@ -467,13 +464,10 @@ public class UnixFileBasic extends AbstractFile implements xyz.belretra.fs.UnixF
         UnixFileStat fs = filestat();
         if( fs==null ){
             // без lstat используется время изменения
-            Date d = new Date(new File(getPath()).lastModified());
-            return d;
+            return new Date(new File(getPath()).lastModified());
         }
 
-        long sec = fs.getAccessTime();
-        Date d = new Date( sec * 1000L );
-        return d;
+        return new Date( fs.getAccessTime() * 1000L );
     }
 
     /**
@@ -509,8 +503,7 @@ public class UnixFileBasic extends AbstractFile implements xyz.belretra.fs.UnixF
     public int compareTo( Path o ){
         // Plain string comparison with no canonical form: "/a/./b" and "/a/b" are unequal, and
         // "/a/b" sorts before "/a/c".
-        int r = unixPath.toString().compareTo(o.getPath());
-        return r;
+        return unixPath.toString().compareTo(o.getPath());
     }
 
     private UnixFileIO io(){
@@ -949,12 +942,9 @@ public class UnixFileBasic extends AbstractFile implements xyz.belretra.fs.UnixF
     @Override    
     public BufferedInputStream openRead(){
         try{
-            String path = getPath();
-            FileInputStream fin = new FileInputStream(path);
             // The buffer is sized to the memory page size. IOException, including
             // FileNotFoundException, is rethrown as the unchecked IOError.
-            BufferedInputStream bin = new BufferedInputStream(fin, ResourcesInfo.getPageSize());
-            return bin;
+            return new BufferedInputStream(new FileInputStream(getPath()), ResourcesInfo.getPageSize());
         }catch( IOException ex ){
             throw new IOError(ex);
         }
@@ -969,10 +959,7 @@ public class UnixFileBasic extends AbstractFile implements xyz.belretra.fs.UnixF
     @Override
     public BufferedOutputStream openWrite(){
         try{
-            String path = getPath();
-            FileOutputStream fout = new FileOutputStream(path);
-            BufferedOutputStream bout = new BufferedOutputStream(fout, ResourcesInfo.getPageSize());
-            return bout;
+            return new BufferedOutputStream(new FileOutputStream(getPath()), ResourcesInfo.getPageSize());
         }catch( IOException ex ){
             throw new IOError(ex);
         }
@@ -987,10 +974,7 @@ public class UnixFileBasic extends AbstractFile implements xyz.belretra.fs.UnixF
     @Override 
     public BufferedOutputStream openAppend(){
         try{
-            String path = getPath();
-            FileOutputStream fout = new FileOutputStream(path,true);
-            BufferedOutputStream bout = new BufferedOutputStream(fout, ResourcesInfo.getPageSize());
-            return bout;
+            return new BufferedOutputStream(new FileOutputStream(getPath(),true), ResourcesInfo.getPageSize());
         }catch( IOException ex ){
             throw new IOError(ex);
         }
@@ -1017,10 +1001,9 @@ public class UnixFileBasic extends AbstractFile implements xyz.belretra.fs.UnixF
                     break;
             }
             
-            String path = getPath();
             // With "r", a missing file throws FileNotFoundException, surfacing as IOError. The
             // "rw" family of modes creates the file instead.
-            return new RandomAccessFile(path,m);
+            return new RandomAccessFile(getPath(),m);
         }catch(IOException ex){
             throw new IOError(ex);
         }
@@ -1167,8 +1150,7 @@ public class UnixFileBasic extends AbstractFile implements xyz.belretra.fs.UnixF
 
     @Override
     public void mkdir( int mode ){
-        String path = getPath();
-        io().mkdir(path, mode);
+        io().mkdir(getPath(), mode);
     }
 
     @Override
@@ -1182,10 +1164,9 @@ public class UnixFileBasic extends AbstractFile implements xyz.belretra.fs.UnixF
                 parent.mkdirs(mode);
             }
         }
-        String path = getPath();
         // Called even when the directory already exists; the outcome is whatever io().mkdir does
         // in that case.
-        io().mkdir(path, mode);
+        io().mkdir(getPath(), mode);
     }
     
     private int default_mkdir_mode(){
