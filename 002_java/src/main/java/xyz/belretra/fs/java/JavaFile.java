@@ -129,11 +129,7 @@ public class JavaFile extends AbstractFile implements File
     public boolean equals(Object obj) {
         if( obj instanceof JavaFile ){
             if( file==null ){
-                if( ((JavaFile)obj).file == null ){
-                    return true;
-                }else{
-                    return false;
-                }
+                return ((JavaFile)obj).file == null;
             }
             // Compares raw path strings, so "a/../b" and "b" are not equal here.
             return ((JavaFile)obj).file != null && file.getPath().equals( ((JavaFile)obj).file.getPath() );
@@ -212,9 +208,7 @@ public class JavaFile extends AbstractFile implements File
         }
         
         // An absolute path is root exactly when it has no parent, e.g. "/" or "C:\".
-        java.io.File p = file.getParentFile();
-        if( p==null )return true;
-        return false;
+        return file.getParentFile()==null;
     }
 
     @Override
@@ -236,8 +230,7 @@ public class JavaFile extends AbstractFile implements File
         if( name==null ){
             throw new IllegalArgumentException( "name==null" );
         }
-        java.io.File f = new java.io.File(file, name);
-        return new JavaFile(f);
+        return new JavaFile(new java.io.File(file, name));
     }
     
     @Override
@@ -353,8 +346,7 @@ public class JavaFile extends AbstractFile implements File
     }
     
     private String[] unix_getComponents(){
-        UnixPath up = new UnixPath( file.getPath() );
-        return up.getComponents();
+        return new UnixPath( file.getPath() ).getComponents();
     }
     
     private static Boolean isOS_Windows = null;
@@ -414,9 +406,7 @@ public class JavaFile extends AbstractFile implements File
     public BufferedInputStream openRead() {
         try {
             // The caller owns the returned stream and must close it.
-            FileInputStream fin = new FileInputStream(file);
-            BufferedInputStream bin = new BufferedInputStream(fin);
-            return bin;
+            return new BufferedInputStream(new FileInputStream(file));
         } catch (IOException ex) {
             throw new IOError(ex);
         }
@@ -427,13 +417,10 @@ public class JavaFile extends AbstractFile implements File
      * @return Поток записи
      */
     public BufferedOutputStream openWrite() {
-        FileOutputStream fout = null;
         try {
             // Truncates an existing file. Open failures surface as the unchecked IOError, not
             // IOException.
-            fout = new FileOutputStream(file);
-            BufferedOutputStream bout = new BufferedOutputStream(fout);
-            return bout;
+            return new BufferedOutputStream(new FileOutputStream(file));
         } catch (IOException ex) {
             throw new IOError(ex);
         }
@@ -446,9 +433,7 @@ public class JavaFile extends AbstractFile implements File
     public BufferedOutputStream openAppend(){
         try {
             // The append flag keeps existing contents and writes after them.
-            FileOutputStream fout = new FileOutputStream(file, true);
-            BufferedOutputStream bout = new BufferedOutputStream(fout);
-            return bout;
+            return new BufferedOutputStream(new FileOutputStream(file, true));
         } catch (IOException ex) {
             throw new IOError(ex);
         }
@@ -683,7 +668,7 @@ public class JavaFile extends AbstractFile implements File
             // refers to the old path.
             this.file = target;
         }else if( file instanceof UnixFile ){
-            java.io.File target = new java.io.File( ((UnixFile)file).getPath() );
+            java.io.File target = new java.io.File( file.getPath() );
             if( !this.file.renameTo(target) ){
                 throw new Error("can't "+this.file.getPath()+" rename to "+target.getPath());
             }
